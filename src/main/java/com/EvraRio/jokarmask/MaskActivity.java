@@ -298,7 +298,7 @@ public class MaskActivity extends Activity {
                     }
                     BitmapHelper.saveBitmapPNG(bmpToSaved, savedPath);
 
-                    Helpers.nativeGetPhoto(maskView.photo, 1);
+                    Helpers.nativeGetPhoto(maskView.photoBitmap, 1);
 
                     return true;
                 } catch (Exception ex) {

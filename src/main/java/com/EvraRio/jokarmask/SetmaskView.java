@@ -47,7 +47,7 @@ public class SetmaskView extends BeautyImageView {
     public float saturation = 1.0f;
     public float hue = 0.0f;
     private float[] points = new float[4];
-    private Matrix savedMatrix = new Matrix();
+    Matrix savedMatrix = new Matrix();
 
     @Override
     public void resetView() {
@@ -221,7 +221,7 @@ public class SetmaskView extends BeautyImageView {
         // The native side receives 1 for true and 0 for false.
         NativeFunc.onEndSubMode(z ? 1 : 0);
     }
-    public void setMaskData(MaskActivity.MaskParams maskParams) {
+    public void setMaskData(MaskActivity.StickerItem maskParams) {
         this.helper.setMaskParams(maskParams);
     }
 
@@ -329,8 +329,14 @@ public class SetmaskView extends BeautyImageView {
             float sin = (float) Math.sin(clampValue);
             this.hueMatrix = new float[25];
             float[] fArr = this.hueMatrix;
-            fArr[10] = (-0.787f * sin) + ((-1.046093E09f * cos) + 0.213f);
-            fArr[11] = (sin * 0.715f) + ((-1.0605717E09f * cos) + 0.715f);
+            fArr[0] = (-0.213f * sin) + ((cos * 0.787f) + 0.213f);
+            fArr[1] = (-0.715f * sin) + ((-0.715f * cos) + 0.715f);
+            fArr[2] = (sin * 0.928f) + ((-0.072f * cos) + 0.072f);
+            fArr[5] = (sin * 0.143f) + ((-0.213f * cos) + 0.213f);
+            fArr[6] = (sin * 0.140f) + ((cos * 0.285f) + 0.715f);
+            fArr[7] = (-0.283f * sin) + ((-0.072f * cos) + 0.072f);
+            fArr[10] = (-0.787f * sin) + ((-0.213f * cos) + 0.213f);
+            fArr[11] = (sin * 0.715f) + ((-0.715f * cos) + 0.715f);
             fArr[12] = (sin * 0.072f) + ((cos * 0.928f) + 0.072f);
             fArr[13] = 0.0f;
             fArr[14] = 0.0f;
@@ -360,7 +366,7 @@ public class SetmaskView extends BeautyImageView {
         // Contrast scale is 1 + c/100. The offset (1 - scale) / 2 * 255 keeps mid-grey fixed. For
         // example, contrast 50 gives scale 1.5 and offset (0.5 - 0.75) * 255 = -63.75.
         float f3 = ((((f / 100.0f) + 1.0f) * -0.5f) + 0.5f) * 255.0f;
-        colorMatrix.set(new float[]{redScale, 0.0f, 0.0f, 0.0f, f3, 0.0f, redScale, 0.0f, 0.0f, f3, 0.0f, 0.0f, (f / 100.0f) + 1.0f, 0.0f, f3, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+        colorMatrix.set(new float[]{(f / 100.0f) + 1.0f, 0.0f, 0.0f, 0.0f, f3, 0.0f, (f / 100.0f) + 1.0f, 0.0f, 0.0f, f3, 0.0f, 0.0f, (f / 100.0f) + 1.0f, 0.0f, f3, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
         ColorMatrix colorMatrix2 = new ColorMatrix();
         // Brightness is added as a raw offset in 0..255 channel units.
         colorMatrix2.set(new float[]{1.0f, 0.0f, 0.0f, 0.0f, this.brightness, 0.0f, 1.0f, 0.0f, 0.0f, this.brightness, 0.0f, 0.0f, 1.0f, 0.0f, this.brightness, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
@@ -375,7 +381,6 @@ public class SetmaskView extends BeautyImageView {
     }
 
 
-    private float redScale;
 
     public void updateColorFilter() {
         clearColorFilter();
@@ -515,12 +520,12 @@ public class SetmaskView extends BeautyImageView {
         }
     }
 
-    private int touchMode = 0;
+    int touchMode = 0;
 
     /**
      * Needs at least two pointers. For example, (0,0) and (3,4) give 5.
      */
-    private float getPointerDistance(MotionEvent motionEvent) {
+    float getPointerDistance(MotionEvent motionEvent) {
         double x = motionEvent.getX(0) - motionEvent.getX(1);
         Double.isNaN(x);
         x *= x;
@@ -531,21 +536,21 @@ public class SetmaskView extends BeautyImageView {
         return (float) Math.sqrt(x + y);
     }
 
-    private PointF midPoint = new PointF();
+    PointF midPoint = new PointF();
 
     /**
      * Needs at least two pointers. Writes into the given point, so no PointF is allocated.
      */
-    private void midpoint(PointF pointF, MotionEvent motionEvent) {
+    void midpoint(PointF pointF, MotionEvent motionEvent) {
         pointF.set((motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f, (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f);
     }
 
-    private PointF startPoint = new PointF();
-    private float lastScale = 1.0f;
-    private float lastRotation = 0.0f;
+    PointF startPoint = new PointF();
+    float lastScale = 1.0f;
+    float lastRotation = 0.0f;
 
     // Rotate/Scale
-    private float getPointerAngle(MotionEvent motionEvent) {
+    float getPointerAngle(MotionEvent motionEvent) {
         // Angle in degrees, in -180..180, of the line from pointer 1 to pointer 0.
         return (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
     }

@@ -3,6 +3,7 @@ package com.EvraRio.jokarmask;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -27,6 +28,7 @@ public class TwinkleAnim {
     private long lastUpdateTime;
     private int frameInterval;
     private long lastFrameTime;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public TwinkleAnim(Context context) {
         appContext = context;
@@ -35,6 +37,7 @@ public class TwinkleAnim {
         // 1000 / 30 = 33 ms, about 30 updates per second.
         frameInterval = 1000 / 30;
         lastFrameTime = 0L;
+        paint.setColor(Color.WHITE);
     }
 
     public void init(int i, RectF rectf) {
@@ -73,7 +76,6 @@ public class TwinkleAnim {
             update();
         }
         for (int i = 0; i < count; i++) {
-            Paint paint = null;
             Particle p = particles[i];
             if (p.finished)
                 continue;
@@ -151,8 +153,8 @@ public class TwinkleAnim {
             x = owner.bounds.left + owner.random.nextInt(owner.bounds.width());
             y = owner.bounds.top + owner.random.nextInt(owner.bounds.height());
             finished = false;
-            bitmapIndex = (owner.random.nextInt(owner.bitmaps != null ?
-                    owner.bitmaps.length : -1));
+            bitmapIndex = (owner.bitmaps != null ?
+                    owner.random.nextInt(owner.bitmaps.length) : -1);
             cycleCount = 0;
             // nextInt(1) is always 0, so maxCycles is always 1.
             maxCycles = owner.random.nextInt(0 + 1) + 1;

@@ -1,0 +1,7 @@
+// Stand-in for the ad service's listener: the ad service is not rebuilt here, so no ad ever loads.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
