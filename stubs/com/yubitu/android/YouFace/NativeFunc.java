@@ -1,11 +1,13 @@
 // Stand-in for the native face-landmark library, which can't be had here and which no served
 // package replaces. It finds no real face: for the photo it was handed it lays one face-shaped
-// oval of points, sized and placed from the photo's size.
+// oval of points, sized and placed from the photo's size. A photo too small to hold a face (under
+// MIN_FACE_SIZE pixels on its shorter side), or no photo at all, has none.
 package com.yubitu.android.YouFace;
 
 import android.graphics.Bitmap;
 
 public class NativeFunc {
+    private static final int MIN_FACE_SIZE = 48;
     private static int photoWidth = 0;
     private static int photoHeight = 0;
 
@@ -17,10 +19,10 @@ public class NativeFunc {
 
     /**
      * Fills length / 2 (x, y) points, in the photo's pixels, for one face centred in the photo and
-     * returns the number of faces found: 1, or 0 when no photo was handed over.
+     * returns the number of faces found: 1, or 0 when the photo holds none.
      */
     public static int facialDetect(float[] points, int length) {
-        if (photoWidth <= 0 || photoHeight <= 0) {
+        if (Math.min(photoWidth, photoHeight) < MIN_FACE_SIZE) {
             return 0;
         }
         float radiusX = Math.min(photoWidth, photoHeight) * 0.3f;

@@ -49,6 +49,18 @@ public class MaskActivityTest {
     }
 
     @Test
+    public void withNoFaceTheStickerRowStillLoadsAndTheMaskLiesOnThePhoto() throws Exception {
+        MaskActivity activity = openPhoto(writePhoto(folder.newFile("tiny.png"), 40, 30).getPath());
+        SetmaskView view = SetmaskView.instance;
+
+        assertTrue(activity.landmarksReady);
+        assertNull(view.helper.landmarks);
+        assertEquals(activity.getAssets().list("mystickeer").length, activity.item.getChildCount());
+        RectF photo = view.getPhotoRect();
+        assertArrayEquals(new float[]{photo.centerX(), photo.centerY()}, maskCenterOnScreen(view), 0.5f);
+    }
+
+    @Test
     public void aFileThatIsNoImageEndsInTheErrorToast() throws Exception {
         File text = folder.newFile("notes.txt");
         Files.write(text.toPath(), "no picture here".getBytes());
