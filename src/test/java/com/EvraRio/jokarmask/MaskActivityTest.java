@@ -1,8 +1,7 @@
 package com.EvraRio.jokarmask;
 
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -13,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,8 +64,8 @@ public class MaskActivityTest {
     public void aFileThatIsNoImageEndsInTheErrorToast() throws Exception {
         File text = folder.newFile("notes.txt");
         Files.write(text.toPath(), "no picture here".getBytes());
-        MaskActivity activity = org.robolectric.Robolectric.buildActivity(MaskActivity.class,
-                new android.content.Intent().putExtra("path", text.getPath())).setup().get();
+        MaskActivity activity = Robolectric.buildActivity(MaskActivity.class,
+                new Intent().putExtra("path", text.getPath())).setup().get();
 
         waitFor(activity::isFinishing);
         assertEquals("Error occurred!:m9235a", ShadowToast.getTextOfLatestToast());
@@ -129,7 +129,7 @@ public class MaskActivityTest {
 
         view.renderToBitmap();
         float[] inPhoto = center.clone();
-        android.graphics.Matrix toPhoto = new android.graphics.Matrix();
+        Matrix toPhoto = new Matrix();
         view.getPhotoMatrix().invert(toPhoto);
         toPhoto.mapPoints(inPhoto);
         assertEquals(seen, view.photoBitmap.getPixel(Math.round(inPhoto[0]), Math.round(inPhoto[1])));
@@ -142,7 +142,7 @@ public class MaskActivityTest {
 
     private static float screenWidthOfMask(SetmaskView view) {
         float[] edge = {view.helper.maskBitmap.getWidth(), 0};
-        android.graphics.Matrix matrix = new android.graphics.Matrix(view.helper.maskMatrix);
+        Matrix matrix = new Matrix(view.helper.maskMatrix);
         matrix.postConcat(view.getPhotoMatrix());
         matrix.mapVectors(edge);
         return (float) Math.hypot(edge[0], edge[1]);
