@@ -55,12 +55,17 @@ final class AppTestSupport {
         return bitmap;
     }
 
+    /** Mask bitmap to screen: the mask's place in the photo, then the photo's on screen. */
+    static Matrix maskToScreen(SetmaskView view) {
+        Matrix matrix = new Matrix(view.helper.maskMatrix);
+        matrix.postConcat(view.getPhotoMatrix());
+        return matrix;
+    }
+
     /** Where the centre of the mask lies on screen. */
     static float[] maskCenterOnScreen(SetmaskView view) {
         float[] center = {view.helper.maskBitmap.getWidth() / 2f, view.helper.maskBitmap.getHeight() / 2f};
-        Matrix matrix = new Matrix(view.helper.maskMatrix);
-        matrix.postConcat(view.getPhotoMatrix());
-        matrix.mapPoints(center);
+        maskToScreen(view).mapPoints(center);
         return center;
     }
 }

@@ -142,9 +142,7 @@ public class MaskActivityTest {
 
     private static float screenWidthOfMask(SetmaskView view) {
         float[] edge = {view.helper.maskBitmap.getWidth(), 0};
-        Matrix matrix = new Matrix(view.helper.maskMatrix);
-        matrix.postConcat(view.getPhotoMatrix());
-        matrix.mapVectors(edge);
+        maskToScreen(view).mapVectors(edge);
         return (float) Math.hypot(edge[0], edge[1]);
     }
 
