@@ -236,6 +236,9 @@ public class MaskActivity extends Activity {
 
                     maskView.setSkipDraw(false);
                     initStickers(10,4);
+                    if (errorMessage.equals(AppUtil.getStringRS(R.string.detect_no_faces))) {
+                        Toast.makeText(MaskActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }.execute(new Void[]{});
@@ -270,9 +273,26 @@ public class MaskActivity extends Activity {
 
     public void savePhoto(final int mode) {
         new AsyncTask<Void, Void, Boolean>() {
+            Bitmap bmpToSaved = null;
+
             protected void onPreExecute() {
                 super.onPreExecute();
                 showLoadingDialog("Lodin..");
+
+                // The view is rendered and its drawing cache built here, on the UI thread that
+                // draws it; only the file write runs in the background.
+                maskView.renderToBitmap();
+
+                maskView.setDrawingCacheEnabled(true);
+                maskView.buildDrawingCache(false);
+                if (maskView.getDrawingCache() != null) {
+                    // Copied because disabling the drawing cache on the next line discards the
+                    // cached bitmap.
+                    bmpToSaved = Bitmap.createBitmap(maskView.getDrawingCache());
+                    maskView.setDrawingCacheEnabled(false);
+                }
+
+                Helpers.nativeGetPhoto(maskView.photoBitmap, 1);
             }
 
             protected Boolean doInBackground(Void... params) {
@@ -285,20 +305,7 @@ public class MaskActivity extends Activity {
 
                     // Plain concatenation, so saveDir must already end with a separator.
                     savedPath =  StarterActivity.saveDir+savedFileName;
-                    maskView.renderToBitmap();
-
-                    maskView.setDrawingCacheEnabled(true);
-                    maskView.buildDrawingCache(false);
-                    Bitmap bmpToSaved = null;
-                    if (maskView.getDrawingCache() != null) {
-                        // Copied because disabling the drawing cache on the next line discards the
-                        // cached bitmap.
-                        bmpToSaved = Bitmap.createBitmap(maskView.getDrawingCache());
-                        maskView.setDrawingCacheEnabled(false);
-                    }
                     BitmapHelper.saveBitmapPNG(bmpToSaved, savedPath);
-
-                    Helpers.nativeGetPhoto(maskView.photoBitmap, 1);
 
                     return true;
                 } catch (Exception ex) {
@@ -325,6 +332,8 @@ public class MaskActivity extends Activity {
                     startActivity(i);
 
                     finish();
+                } else {
+                    Toast.makeText(MaskActivity.this, "Error occurred! Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute(new Void[]{});

@@ -120,7 +120,7 @@ public class MyData {
             if (file.folder.equals(folder)) {
                 Integer found = null;
                 for (int j = 0; j < list.size(); j++) {
-                    if (file.fileName.startsWith(list.get(j))) {
+                    if (file.fileName.startsWith(list.get(j) + "_")) {
                         found = 1; // already in the list
                         break;
                     }
@@ -177,6 +177,7 @@ public class MyData {
             file = entries.get(i);
             if (file.fileName.equals(filename))
                 break;
+            file = null;
         }
         if (file == null)
             return null;
@@ -189,6 +190,7 @@ public class MyData {
             file = entries.get(i);
             if (file.folder.equals(folder) && file.fileName.equals(filename))
                 break;
+            file = null;
         }
         if (file == null)
             return null;
@@ -213,14 +215,14 @@ public class MyData {
             if(!fileFolder.exists()){
                 fileFolder.createNewFile();
             }
-            FileOutputStream fs = new FileOutputStream(fileFolder);
-            fs.write(bos.toByteArray());
-            fs.close();
+            try (FileOutputStream fs = new FileOutputStream(fileFolder)) {
+                fs.write(bos.toByteArray());
+            }
             return fileFolder;
         }catch(Exception e)
         {
         }
-        return fileFolder;
+        return null;
     }
     // a higher inSampleSize means less memory will be allocated
     public static Bitmap getBitmapPath(String path, int inSampleSize) {
@@ -229,7 +231,10 @@ public class MyData {
             file = entries.get(i);
             if (path.equals(file.folder + "/" + file.fileName))
                 break;
+            file = null;
         }
+        if (file == null)
+            return null;
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inSampleSize = inSampleSize;
         o.inMutable=true;
@@ -247,6 +252,7 @@ public class MyData {
             file = entries.get(i);
             if (file.folder.startsWith(foldername) && filename.equals(file.fileName))
                 break;
+            file = null;
         }
         if (file == null)
             return null;
@@ -295,6 +301,7 @@ public class MyData {
                 file = entries.get(i);
                 if (path.equals(file.folder + "/" + file.fileName))
                     break;
+                file = null;
             }
             if (file == null)
                 return -1;
@@ -340,6 +347,7 @@ public class MyData {
                 src = entries.get(i);
                 if (path.equals(src.folder + "/" + src.fileName))
                     break;
+                src = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -352,6 +360,7 @@ public class MyData {
                 FileOutputStream mOutput = new FileOutputStream(dstFile);
                 mOutput.write(tmp, 0, src.length);
                 mOutput.close();
+                return true;
             } catch (Exception e) {
             }
         }
@@ -366,6 +375,7 @@ public class MyData {
                 src = entries.get(i);
                 if (path.equals(src.folder + "/" + src.fileName))
                     break;
+                src = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -388,6 +398,7 @@ public class MyData {
                 }
                 mOutput.close();
                 mAssets.close();
+                return true;
             } catch (Exception e) {
             }
         }
@@ -400,6 +411,7 @@ public class MyData {
             file = entries.get(i);
             if (file.folder.equals(folder) && file.fileName.equals(filename))
                 break;
+            file = null;
         }
         if (file == null)
             return null;
@@ -412,7 +424,10 @@ public class MyData {
             file = entries.get(i);
             if (path.equals(file.folder + "/" + file.fileName))
                 break;
+            file = null;
         }
+        if (file == null)
+            return null;
         return getBytes(file.offset, file.length);
     }
 

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,9 +44,9 @@ public class MyDataTest {
 
     @Before
     public void loadPack() throws Exception {
-        String[][] names = {{"stickers", "a_1.png"}, {"stickers", "a_2.png"}, {"stickers", "b_1.png"},
-                {"data", "info.txt"}, {"data", "pack.zip"}};
-        byte[][] bodies = {png(Color.RED), png(Color.GREEN), png(Color.BLUE), INFO, zip("one.txt", "two.txt")};
+        String[][] names = {{"data", "info.txt"}, {"data", "pack.zip"},
+                {"stickers", "a_1.png"}, {"stickers", "a_2.png"}, {"stickers", "b_1.png"}};
+        byte[][] bodies = {INFO, zip("one.txt", "two.txt"), png(Color.RED), png(Color.GREEN), png(Color.BLUE)};
         ByteBuffer pack = ByteBuffer.allocate(1 << 16).order(ByteOrder.LITTLE_ENDIAN);
         pack.putInt(names.length);
         int offset = 4 + names.length * 72;
@@ -108,6 +109,28 @@ public class MyDataTest {
         File hashed = folder.newFolder("hashed");
         assertEquals(2, MyData.unZipFiles("data/pack.zip", hashed.getPath(), true, true));
         assertEquals("one.txt", new String(Files.readAllBytes(new File(hashed, "08bc3de154cadb33affd7d4433ebc31e").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void missingPathsFindNothing() throws Exception {
+        assertNull(MyData.getBitmapFile("c_1.png"));
+        assertNull(MyData.getBitmapPath("stickers", "c_1.png"));
+        assertNull(MyData.getBitmapPath("stickers/c_1.png", 1));
+        assertNull(MyData.getBitmapPathEx("stickers/c_1.png", 1));
+        assertNull(MyData.getDataPath("data", "none.txt"));
+        assertNull(MyData.getDataPath("data/none.txt"));
+        assertEquals(-1, MyData.unZipFiles("data/none.zip", folder.getRoot().getPath()));
+        File out = new File(folder.getRoot(), "none.txt");
+        MyData.writeToFile("data/none.txt", out.getPath());
+        MyData.writeToFileOne("data/none.txt", out.getPath());
+        assertFalse(out.exists());
+    }
+
+    @Test
+    public void savebitmapReturnsNoFileWhenTheWriteFails() {
+        File blocked = new File(Environment.getExternalStorageDirectory(), "26.jpg");
+        assertTrue(blocked.mkdirs());
+        assertNull(MyData.savebitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
     }
 
     private static String[] sorted(String[] names) {
