@@ -13,6 +13,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -129,7 +130,7 @@ public class SetmaskView extends BeautyImageView {
             // This is the factor that takes the current zoom to the requested one. For example, a
             // current zoom of 60 and a request of 90 give 90 / 60 = 1.5, applied about the view
             // centre after re-centring.
-            float scale = ((float) val) / ((getMatrixScale(baseMatrix) * getMatrixScale(suppMatrix)) * 100.0f);
+            float scale = val / ((getMatrixScale(baseMatrix) * getMatrixScale(suppMatrix)) * 100.0f);
             center(true, true);
             suppMatrix.postScale(scale, scale, getWidth() / 2.0f, getHeight() / 2.0f);
             setImageMatrix(getPhotoMatrix());
@@ -206,8 +207,7 @@ public class SetmaskView extends BeautyImageView {
     }
 
     public Point getFacePoint(int i) {
-        Point point = new Point();
-        point = this.helper.getPoint(i);
+        Point point = this.helper.getPoint(i);
         invalidate();
         return point;
     }
@@ -226,8 +226,6 @@ public class SetmaskView extends BeautyImageView {
     }
 
     public void onLayoutChange(int i, int i2) {
-        if (isMode4()) {
-        }
     }
 
     public void setBrushSize(int i, int i2) {
@@ -242,10 +240,7 @@ public class SetmaskView extends BeautyImageView {
      * that is already in step with the view.
      */
     public void updateMatrix() {
-        Matrix photoMatrix = getPhotoMatrix();
-        this.helper.setMatrix(photoMatrix);
-        if (isMode15()) {
-        }
+        this.helper.setMatrix(getPhotoMatrix());
         if (this.listener != null) {
             this.listener.onMatrixChanged();
         }
@@ -257,18 +252,17 @@ public class SetmaskView extends BeautyImageView {
     }
 
     /**
-     * The hint sits at the given offsets from the parent's top-left. -2 is WRAP_CONTENT, rule 10
-     * is ALIGN_PARENT_TOP, and 0 is VISIBLE. Any failure is swallowed, including a hint view that
-     * was never set.
+     * The hint sits at the given offsets from the parent's top-left. Any failure is swallowed,
+     * including a hint view that was never set.
      */
     public void showHint(float f, float f2, int i) {
         try {
             this.hintView.setImageResource(i);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            layoutParams.addRule(10);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.setMargins((int) f, (int) f2, 0, 0);
             this.hintView.setLayoutParams(layoutParams);
-            this.hintView.setVisibility(0);
+            this.hintView.setVisibility(View.VISIBLE);
             this.hintView.startAnimation(this.hintAnim);
         } catch (Exception e) {
             e.printStackTrace();
@@ -278,8 +272,7 @@ public class SetmaskView extends BeautyImageView {
     public void hideHint() {
         try {
             this.hintView.setAnimation(null);
-            // 8 is GONE, so the hidden hint takes no layout space.
-            this.hintView.setVisibility(8);
+            this.hintView.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,7 +289,7 @@ public class SetmaskView extends BeautyImageView {
         try {
             this.helper.finishSubMode(z);
             // Leaving a sub mode always returns to mode 0, the normal mode.
-            setEtMode(this.etMode = 0);
+            setEtMode(0);
             hideHint();
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,7 +315,7 @@ public class SetmaskView extends BeautyImageView {
     public ColorMatrix createHueMatrix(float f) {
         ColorMatrix colorMatrix = new ColorMatrix();
         // Hue in degrees is limited to ±180 and converted to radians. For example, 90 becomes π/2.
-        float clampValue = (clampValue(f, 180.0f) / 180.0f) * 3.1415927f;
+        float clampValue = (clampValue(f, 180.0f) / 180.0f) * (float) Math.PI;
         // A zero angle returns the identity matrix unchanged.
         if (clampValue != 0.0f) {
             float cos = (float) Math.cos(clampValue);
@@ -384,8 +377,7 @@ public class SetmaskView extends BeautyImageView {
 
     public void updateColorFilter() {
         clearColorFilter();
-        ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(getToneColor());
-        setColorFilter(colorMatrixColorFilter);
+        setColorFilter(new ColorMatrixColorFilter(getToneColor()));
     }
 
 
@@ -457,9 +449,6 @@ public class SetmaskView extends BeautyImageView {
                     invalidate();
                 }
                 this.helper.draw(canvas);
-                if (!isMode15()) {
-                    isNormalMode();
-                }
                 if (this.frameCover != null) {
                     // The cover is stretched to the photo's on-screen rect.
                     canvas.drawBitmap(this.frameCover, this.frameCoverRect, getPhotoRect(), this.paint);
@@ -504,7 +493,7 @@ public class SetmaskView extends BeautyImageView {
             helper.render(canvas);
             if (this.frameCover != null) {
                 // Here the cover is stretched to the full bitmap, not to the on-screen rect.
-                canvas.drawBitmap(this.frameCover, this.frameCoverRect, new RectF(0.0f, 0.0f, (float) this.photoBitmap.getWidth(), (float) this.photoBitmap.getHeight()), this.paint);
+                canvas.drawBitmap(this.frameCover, this.frameCoverRect, new RectF(0.0f, 0.0f, this.photoBitmap.getWidth(), this.photoBitmap.getHeight()), this.paint);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -527,12 +516,9 @@ public class SetmaskView extends BeautyImageView {
      */
     float getPointerDistance(MotionEvent motionEvent) {
         double x = motionEvent.getX(0) - motionEvent.getX(1);
-        Double.isNaN(x);
         x *= x;
         double y = motionEvent.getY(0) - motionEvent.getY(1);
-        Double.isNaN(y);
         y *= y;
-        Double.isNaN(y);
         return (float) Math.sqrt(x + y);
     }
 

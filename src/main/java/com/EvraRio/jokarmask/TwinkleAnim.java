@@ -65,7 +65,7 @@ public class TwinkleAnim {
             if (particles[j].finished)
                 i++;
         }
-        return i == count ? true : false;
+        return i == count;
     }
 
     void draw(Canvas canvas) {
@@ -103,19 +103,19 @@ public class TwinkleAnim {
                 continue;
             // Size moves between 0 and maxSize. Each time it reaches 0 or below, one cycle is
             // counted.
-            p.size = (p.size + (p.step));
+            p.size += p.step;
             if (p.size <= 0) {
                 p.cycleCount++;
                 if (p.cycleCount >= p.maxCycles) {
                     p.finished = true;
                 } else {
                     // Negates the step so the particle grows again.
-                    p.step = (p.step *= -1);
+                    p.step *= -1;
                 }
             }
             // At maxSize the step flips and the particle starts shrinking.
             if (p.size >= p.maxSize) {
-                p.step = (p.step *= -1);
+                p.step *= -1;
             }
         }
     }
@@ -123,8 +123,7 @@ public class TwinkleAnim {
     public static int dp2Px(float dpValue) {
         DisplayMetrics metrics = appContext.getResources().getDisplayMetrics();
         // Pixels = dp × densityDpi / 160, truncated. For example, 20 dp at 480 dpi gives 60 px.
-        int result = (int) (dpValue * (metrics.densityDpi / 160f));
-        return result;
+        return (int) (dpValue * (metrics.densityDpi / 160f));
     }
 
     class Particle {
