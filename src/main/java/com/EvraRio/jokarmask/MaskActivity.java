@@ -78,7 +78,7 @@ public class MaskActivity extends Activity {
         MobileAds.initialize(getApplicationContext(),
                 getString(R.string.appid));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView1);
+        AdView mAdView = findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -87,10 +87,10 @@ public class MaskActivity extends Activity {
         // shown, as showLoadingDialog uses it.
         instance = this;
         context = this;
-        photoContainer = (ViewGroup) findViewById(R.id.photoLayout);
+        photoContainer = findViewById(R.id.photoLayout);
 
         maskView = new SetmaskView(instance);
-        item = (HorizontalListView)findViewById(R.id.item);
+        item = findViewById(R.id.item);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         photoContainer.addView(maskView, params);
@@ -98,7 +98,7 @@ public class MaskActivity extends Activity {
         loadPhotoFromIntent(5001);
 
 
-        final ImageView save = (ImageView)findViewById(R.id.save);
+        final ImageView save = findViewById(R.id.save);
 
         save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class MaskActivity extends Activity {
         public boolean selected;
     }
 
-    private List<MaskActivity.StickerItem> stickerItems = new ArrayList<>();
+    private List<StickerItem> stickerItems = new ArrayList<>();
 
     public void loadPhotoFromIntent(int requestCode) {
         // The "path" extra must be present, as Uri.parse rejects null.
@@ -181,12 +181,12 @@ public class MaskActivity extends Activity {
                     setlandmark();
 
                 } else {
-                    Log.e("Error in m9206a:", "" + bm);
+                    Log.e("Error in loadPhoto:", "" + bm);
                     Toast.makeText(MaskActivity.instance, "Error occurred!:m9235a", Toast.LENGTH_LONG).show();
                     finish();
                 }
             }
-        }.execute(new Void[]{} );
+        }.execute();
     }
 
     public void setlandmark() {
@@ -228,7 +228,7 @@ public class MaskActivity extends Activity {
                 hideLoadingDialog();
 
 
-                Log.e("m9200a::","" + result);
+                Log.e("setlandmark:","" + result);
 
 
                 if (result) {
@@ -241,7 +241,7 @@ public class MaskActivity extends Activity {
                     }
                 }
             }
-        }.execute(new Void[]{});
+        }.execute();
     }
 
     public void loadInterStial(){
@@ -336,7 +336,7 @@ public class MaskActivity extends Activity {
                     Toast.makeText(MaskActivity.this, "Error occurred! Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
-        }.execute(new Void[]{});
+        }.execute();
     }
 
     private void addToGallery(final String filePath, final boolean insertToMediaStore) {
@@ -437,9 +437,7 @@ public class MaskActivity extends Activity {
                 // Needs at least two assets under "mystickeer"; with fewer, get(1) throws.
                 MaskActivity.this.maskView.setMaskData(MaskActivity.this.stickerItems.get(1));
 
-                ItemListAdapter adapterr;
-                adapterr = new ItemListAdapter(getApplicationContext(), name);
-                item.setAdapter(adapterr);
+                item.setAdapter(new ItemListAdapter(getApplicationContext(), name));
                 item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -458,7 +456,7 @@ public class MaskActivity extends Activity {
             }
 
 
-        }.execute(new Void[]{});
+        }.execute();
 
     }
 
