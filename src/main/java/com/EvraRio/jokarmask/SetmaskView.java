@@ -103,8 +103,8 @@ public class SetmaskView extends BeautyImageView {
         this.hintView = imageView;
     }
 
-    public void setAnimBitmaps(Bitmap[] bitmapArr) {
-        this.animBitmaps = bitmapArr;
+    public void setAnimBitmaps(Bitmap[] bitmaps) {
+        this.animBitmaps = bitmaps;
     }
 
     public int etMode = 0;
@@ -206,20 +206,20 @@ public class SetmaskView extends BeautyImageView {
         return new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
     }
 
-    public Point getFacePoint(int i) {
-        Point point = this.helper.getPoint(i);
+    public Point getFacePoint(int index) {
+        Point point = this.helper.getPoint(index);
         invalidate();
         return point;
     }
-    public void setLandmarksVisible(boolean z) {
-        this.helper.setLandmarksVisible(z);
+    public void setLandmarksVisible(boolean visible) {
+        this.helper.setLandmarksVisible(visible);
         invalidate();
     }
-    public void endSubMode(boolean z) {
+    public void endSubMode(boolean keep) {
         hideHint();
-        this.helper.endSubMode(z);
+        this.helper.endSubMode(keep);
         // The native side receives 1 for true and 0 for false.
-        NativeFunc.onEndSubMode(z ? 1 : 0);
+        NativeFunc.onEndSubMode(keep ? 1 : 0);
     }
     public void setMaskData(MaskActivity.StickerItem maskParams) {
         this.helper.setMaskParams(maskParams);
@@ -228,9 +228,9 @@ public class SetmaskView extends BeautyImageView {
     public void onLayoutChange(int i, int i2) {
     }
 
-    public void setBrushSize(int i, int i2) {
+    public void setBrushSize(int i, int size) {
         // Brush size is limited to 1..99, so 0 becomes 1 and 150 becomes 99.
-        int clamp = AppUtil.clamp(i2, 1, 99);
+        int clamp = AppUtil.clamp(size, 1, 99);
         this.helper.setBrushSize(i, clamp);
     }
 
@@ -247,20 +247,20 @@ public class SetmaskView extends BeautyImageView {
         invalidate();
     }
 
-    public void setFaceLandmarks(float[] fArr) {
-        this.helper.setFaceLandmarks(fArr);
+    public void setFaceLandmarks(float[] landmarks) {
+        this.helper.setFaceLandmarks(landmarks);
     }
 
     /**
      * The hint sits at the given offsets from the parent's top-left. Any failure is swallowed,
      * including a hint view that was never set.
      */
-    public void showHint(float f, float f2, int i) {
+    public void showHint(float x, float y, int resId) {
         try {
-            this.hintView.setImageResource(i);
+            this.hintView.setImageResource(resId);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams.setMargins((int) f, (int) f2, 0, 0);
+            layoutParams.setMargins((int) x, (int) y, 0, 0);
             this.hintView.setLayoutParams(layoutParams);
             this.hintView.setVisibility(View.VISIBLE);
             this.hintView.startAnimation(this.hintAnim);
@@ -278,16 +278,16 @@ public class SetmaskView extends BeautyImageView {
         }
     }
 
-    public void setEtModeAndReset(int i) {
-        setEtMode(i);
+    public void setEtModeAndReset(int mode) {
+        setEtMode(mode);
         this.helper.reset();
 
         invalidate();
     }
 
-    public void finishSubMode(boolean z) {
+    public void finishSubMode(boolean keep) {
         try {
-            this.helper.finishSubMode(z);
+            this.helper.finishSubMode(keep);
             // Leaving a sub mode always returns to mode 0, the normal mode.
             setEtMode(0);
             hideHint();
@@ -296,30 +296,30 @@ public class SetmaskView extends BeautyImageView {
         }
     }
 
-    public void setContrast(float f) {
-        this.contrast = f;
+    public void setContrast(float contrast) {
+        this.contrast = contrast;
         updateColorFilter();
     }
-    public void setBrightness(float f) {
-        this.brightness = f;
+    public void setBrightness(float brightness) {
+        this.brightness = brightness;
         updateColorFilter();
     }
-    public void setSaturation(float f) {
-        this.saturation = f;
+    public void setSaturation(float saturation) {
+        this.saturation = saturation;
         updateColorFilter();
     }
-    public void setHueColor(float f) {
-        this.hue = f;
+    public void setHueColor(float hue) {
+        this.hue = hue;
         updateColorFilter();
     }
-    public ColorMatrix createHueMatrix(float f) {
+    public ColorMatrix createHueMatrix(float degrees) {
         ColorMatrix colorMatrix = new ColorMatrix();
         // Hue in degrees is limited to ±180 and converted to radians. For example, 90 becomes π/2.
-        float clampValue = (clampValue(f, 180.0f) / 180.0f) * (float) Math.PI;
+        float radians = (clampValue(degrees, 180.0f) / 180.0f) * (float) Math.PI;
         // A zero angle returns the identity matrix unchanged.
-        if (clampValue != 0.0f) {
-            float cos = (float) Math.cos(clampValue);
-            float sin = (float) Math.sin(clampValue);
+        if (radians != 0.0f) {
+            float cos = (float) Math.cos(radians);
+            float sin = (float) Math.sin(radians);
             this.hueMatrix = new float[25];
             float[] fArr = this.hueMatrix;
             fArr[0] = (-0.213f * sin) + ((cos * 0.787f) + 0.213f);
@@ -355,20 +355,19 @@ public class SetmaskView extends BeautyImageView {
 
     public ColorMatrix getToneColor() {
         ColorMatrix colorMatrix = new ColorMatrix();
-        float f = this.contrast;
         // Contrast scale is 1 + c/100. The offset (1 - scale) / 2 * 255 keeps mid-grey fixed. For
         // example, contrast 50 gives scale 1.5 and offset (0.5 - 0.75) * 255 = -63.75.
-        float f3 = ((((f / 100.0f) + 1.0f) * -0.5f) + 0.5f) * 255.0f;
-        colorMatrix.set(new float[]{(f / 100.0f) + 1.0f, 0.0f, 0.0f, 0.0f, f3, 0.0f, (f / 100.0f) + 1.0f, 0.0f, 0.0f, f3, 0.0f, 0.0f, (f / 100.0f) + 1.0f, 0.0f, f3, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
-        ColorMatrix colorMatrix2 = new ColorMatrix();
+        float offset = ((((contrast / 100.0f) + 1.0f) * -0.5f) + 0.5f) * 255.0f;
+        colorMatrix.set(new float[]{(contrast / 100.0f) + 1.0f, 0.0f, 0.0f, 0.0f, offset, 0.0f, (contrast / 100.0f) + 1.0f, 0.0f, 0.0f, offset, 0.0f, 0.0f, (contrast / 100.0f) + 1.0f, 0.0f, offset, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+        ColorMatrix brightnessMatrix = new ColorMatrix();
         // Brightness is added as a raw offset in 0..255 channel units.
-        colorMatrix2.set(new float[]{1.0f, 0.0f, 0.0f, 0.0f, this.brightness, 0.0f, 1.0f, 0.0f, 0.0f, this.brightness, 0.0f, 0.0f, 1.0f, 0.0f, this.brightness, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+        brightnessMatrix.set(new float[]{1.0f, 0.0f, 0.0f, 0.0f, this.brightness, 0.0f, 1.0f, 0.0f, 0.0f, this.brightness, 0.0f, 0.0f, 1.0f, 0.0f, this.brightness, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
         // postConcat applies each later matrix after the earlier ones. The order is contrast, then
         // brightness, then saturation, then hue.
-        colorMatrix.postConcat(colorMatrix2);
-        ColorMatrix colorMatrix3 = new ColorMatrix();
-        colorMatrix3.setSaturation(saturation);
-        colorMatrix.postConcat(colorMatrix3);
+        colorMatrix.postConcat(brightnessMatrix);
+        ColorMatrix saturationMatrix = new ColorMatrix();
+        saturationMatrix.setSaturation(saturation);
+        colorMatrix.postConcat(saturationMatrix);
         colorMatrix.postConcat(createHueMatrix(hue));
         return colorMatrix;
     }
@@ -402,22 +401,22 @@ public class SetmaskView extends BeautyImageView {
 
     public void setOverlayBitmap(Bitmap bitmap) {
         try {
-            Bitmap bitmap2 = this.overlayBitmap;
+            Bitmap oldOverlay = this.overlayBitmap;
             // The new overlay is stored before the old one is recycled. A null overlay also resets
             // the alpha to 128.
             this.overlayBitmap = bitmap;
             if (this.overlayBitmap == null) {
                 this.overlayAlpha = 128;
             }
-            if (bitmap2 != null) {
-                bitmap2.recycle();
+            if (oldOverlay != null) {
+                oldOverlay.recycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void startTwinkle(int i) {
+    public void startTwinkle(int count) {
         try {
             // Each call discards any running animation. Bitmaps are attached before init because
             // init randomizes particles against them. Particles are spread over the photo rect in
@@ -426,14 +425,14 @@ public class SetmaskView extends BeautyImageView {
             if (this.animBitmaps != null) {
                 this.twinkle.setBitmaps(this.animBitmaps);
             }
-            this.twinkle.init(i, getPhotoRect());
+            this.twinkle.init(count, getPhotoRect());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setSkipDraw(boolean z) {
-        this.skipDraw = z;
+    public void setSkipDraw(boolean skip) {
+        this.skipDraw = skip;
         invalidate();
     }
 
@@ -545,7 +544,7 @@ public class SetmaskView extends BeautyImageView {
     }
     private Dialog waitDialog = null;
 
-    public void showDialog(String str) {
+    public void showDialog(String message) {
         // The dialog is created once, then reused. It cannot be cancelled, so it stays up until
         // hideDialog runs.
         if (this.waitDialog == null) {

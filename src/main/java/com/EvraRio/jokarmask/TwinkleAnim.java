@@ -40,9 +40,9 @@ public class TwinkleAnim {
         paint.setColor(Color.WHITE);
     }
 
-    public void init(int i, RectF rectf) {
+    public void init(int particleCount, RectF rectf) {
         // init must run before draw or isFinished, because particles is null until then.
-        count = i;
+        count = particleCount;
         particles = new Particle[count];
         bounds = new Rect(Math.round(rectf.left), Math.round(rectf.top),
                 Math.round(rectf.right), Math.round(rectf.bottom));
@@ -60,12 +60,12 @@ public class TwinkleAnim {
      * True only when every particle has finished. A count of 0 is always finished.
      */
     public boolean isFinished() {
-        int i = 0;
+        int finishedCount = 0;
         for (int j = 0; j < count; j++) {
             if (particles[j].finished)
-                i++;
+                finishedCount++;
         }
-        return i == count;
+        return finishedCount == count;
     }
 
     void draw(Canvas canvas) {
