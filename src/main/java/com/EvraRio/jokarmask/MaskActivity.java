@@ -90,7 +90,7 @@ public class MaskActivity extends Activity {
         photoContainer = findViewById(R.id.photoLayout);
 
         maskView = new SetmaskView(instance);
-        item = findViewById(R.id.item);
+        stickerList = findViewById(R.id.item);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         photoContainer.addView(maskView, params);
@@ -352,14 +352,14 @@ public class MaskActivity extends Activity {
         }
     }
 
-    HorizontalListView item;
+    HorizontalListView stickerList;
     private String[] stickername;
-    private ArrayList<String> name;
+    private ArrayList<String> stickerPaths;
 
-    private String[] getImage(String str) {
+    private String[] listAssetFiles(String folder) {
         String[] list;
         try {
-            list = getAssets().list(str);
+            list = getAssets().list(folder);
         } catch (IOException e) {
             e.printStackTrace();
             // An unreadable asset folder gives an empty sticker list instead of failing.
@@ -405,19 +405,19 @@ public class MaskActivity extends Activity {
             protected Boolean doInBackground(Void... params) {
 
                 Log.e("Coslaall date", "data222");
-                stickername = getImage("mystickeer");
-                name = new ArrayList<>();
+                stickername = listAssetFiles("mystickeer");
+                stickerPaths = new ArrayList<>();
                 for (int i = 0; i < stickername.length; i++)
-                    name.add("mystickeer/" + stickername[i]);
+                    stickerPaths.add("mystickeer/" + stickername[i]);
 
-                for (int j = 0; j < name.size(); j++) {
+                for (int j = 0; j < stickerPaths.size(); j++) {
                     Log.e("Coslaall date", "data6666");
-                    String assetName = name.get(j);
+                    String assetName = stickerPaths.get(j);
                     StickerItem item = new StickerItem();
                     item.index = j;
                     item.path = assetName;
-                    // stickerItems is filled in the same order as name, so an adapter position
-                    // indexes the matching StickerItem.
+                    // stickerItems is filled in the same order as stickerPaths, so an adapter
+                    // position indexes the matching StickerItem.
                     MaskActivity.this.stickerItems.add(item);
 
                 }
@@ -437,8 +437,8 @@ public class MaskActivity extends Activity {
                 // Needs at least two assets under "mystickeer"; with fewer, get(1) throws.
                 MaskActivity.this.maskView.setMaskData(MaskActivity.this.stickerItems.get(1));
 
-                item.setAdapter(new ItemListAdapter(getApplicationContext(), name));
-                item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                stickerList.setAdapter(new ItemListAdapter(getApplicationContext(), stickerPaths));
+                stickerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 

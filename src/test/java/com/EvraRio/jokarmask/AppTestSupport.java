@@ -44,7 +44,7 @@ final class AppTestSupport {
     static MaskActivity openPhoto(String path) throws InterruptedException {
         MaskActivity activity = Robolectric.buildActivity(MaskActivity.class,
                 new Intent().putExtra("path", path)).setup().get();
-        waitFor(() -> activity.item.getAdapter() != null);
+        waitFor(() -> activity.stickerList.getAdapter() != null);
         return activity;
     }
 

@@ -55,7 +55,7 @@ public class MaskActivityTest {
 
         assertTrue(activity.landmarksReady);
         assertNull(view.helper.landmarks);
-        assertEquals(activity.getAssets().list("mystickeer").length, activity.item.getChildCount());
+        assertEquals(activity.getAssets().list("mystickeer").length, activity.stickerList.getChildCount());
         RectF photo = view.getPhotoRect();
         assertArrayEquals(new float[]{photo.centerX(), photo.centerY()}, maskCenterOnScreen(view), 0.5f);
     }
@@ -77,7 +77,7 @@ public class MaskActivityTest {
         SetmaskView view = SetmaskView.instance;
         String[] stickers = activity.getAssets().list("mystickeer");
 
-        assertEquals(stickers.length, activity.item.getChildCount());
+        assertEquals(stickers.length, activity.stickerList.getChildCount());
         assertTrue(sameSticker(view, activity, stickers[1]));
         float[] center = maskCenterOnScreen(view);
         Point left = view.getFacePoint(35);
@@ -87,7 +87,7 @@ public class MaskActivityTest {
         MaskActivity.counter = 0;
         for (int tap = 1; tap <= 6; tap++) {
             int k = tap % stickers.length;
-            tapItem(activity.item.getChildAt(k));
+            tapItem(activity.stickerList.getChildAt(k));
             assertTrue(sameSticker(view, activity, stickers[k]));
             // The 6th tap runs the interstitial request, which starts the count again.
             assertEquals(tap == 6 ? 1 : tap, MaskActivity.counter);
